@@ -1,0 +1,6 @@
+package br.com.talsavo.barbario;
+
+import android.app.Activity;
+
+public class MainActivity extends Activity {
+}

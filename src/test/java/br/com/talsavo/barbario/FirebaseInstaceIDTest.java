@@ -1,0 +1,52 @@
+package br.com.talsavo.barbario;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+
+import com.google.firebase.messaging.RemoteMessage;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class FirebaseInstaceIDTest {
+    private final FirebaseInstaceID service = Robolectric.buildService(FirebaseInstaceID.class).create().get();
+    private final NotificationManager manager = service.getSystemService(NotificationManager.class);
+
+    @Test
+    public void savesTheToken() {
+        service.onNewToken("t1");
+        assertEquals("t1", service.getSharedPreferences("br.com.talsavo.barbertech", 0).getString("userName", null));
+    }
+
+    @Test
+    public void dataMessageShowsANotificationThatOpensItsUrl() {
+        service.onMessageReceived(new RemoteMessage("s", Map.of("url", "A", "title", "Hi", "message", "Yo")));
+        List<Notification> all = shadowOf(manager).getAllNotifications();
+        assertEquals(1, all.size());
+        Notification n = all.get(0);
+        assertEquals("Hi", n.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Yo", n.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(R.drawable.logo, n.getSmallIcon().getResId());
+        assertEquals("10001", n.getChannelId());
+        assertEquals(NotificationManager.IMPORTANCE_HIGH, manager.getNotificationChannel("10001").getImportance());
+        Intent opened = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("A", opened.getStringExtra("url"));
+    }
+
+    @Test
+    public void messageWithoutDataShowsNothing() {
+        service.onMessageReceived(new RemoteMessage("s", Map.of()));
+        assertEquals(0, shadowOf(manager).size());
+    }
+}
