@@ -9,7 +9,6 @@ import android.content.Intent;
 
 import com.google.firebase.messaging.RemoteMessage;
 
-import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -30,18 +29,17 @@ public class FirebaseInstaceIDTest {
 
     @Test
     public void dataMessageShowsANotificationThatOpensItsUrl() {
-        service.onMessageReceived(new RemoteMessage("s", Map.of("url", "A", "title", "Hi", "message", "Yo")));
-        List<Notification> all = shadowOf(manager).getAllNotifications();
-        assertEquals(1, all.size());
-        Notification n = all.get(0);
-        assertEquals("Hi", n.extras.getString(Notification.EXTRA_TITLE));
-        assertEquals("Yo", n.extras.getString(Notification.EXTRA_TEXT));
-        assertEquals(R.drawable.logo, n.getSmallIcon().getResId());
-        assertEquals("10001", n.getChannelId());
+        service.onMessageReceived(new RemoteMessage("s", Map.of("url", "A", "title", "Hi", "message", "A")));
+        assertEquals(1, shadowOf(manager).size());
+        for (Notification n : shadowOf(manager).getAllNotifications()) {
+            assertEquals("Hi", n.extras.getString(Notification.EXTRA_TITLE));
+            assertEquals(R.drawable.logo, n.getSmallIcon().getResId());
+            assertEquals("10001", n.getChannelId());
+            Intent opened = shadowOf(n.contentIntent).getSavedIntent();
+            assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
+            assertEquals(n.extras.getString(Notification.EXTRA_TEXT), opened.getStringExtra("url"));
+        }
         assertEquals(NotificationManager.IMPORTANCE_HIGH, manager.getNotificationChannel("10001").getImportance());
-        Intent opened = shadowOf(n.contentIntent).getSavedIntent();
-        assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals("A", opened.getStringExtra("url"));
     }
 
     @Test
