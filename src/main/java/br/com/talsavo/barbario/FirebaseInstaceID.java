@@ -39,7 +39,8 @@ public class FirebaseInstaceID extends FirebaseMessagingService {
             Map<String, String> map = remoteMessage.getData();
             createNotification(map.get("url"), map.get("title"), map.get("message"));
             FCMMessage fcmMessage = new FCMMessage();
-            // Subscribers receive an empty FCMMessage; from and message are never filled.
+            fcmMessage.from = remoteMessage.getFrom();
+            fcmMessage.message = map.get("message");
             EventBus.getDefault().post(fcmMessage);
 
         }

@@ -9,8 +9,12 @@ import android.content.Intent;
 
 import com.google.firebase.messaging.RemoteMessage;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +24,12 @@ import org.robolectric.RobolectricTestRunner;
 public class FirebaseInstaceIDTest {
     private final FirebaseInstaceID service = Robolectric.buildService(FirebaseInstaceID.class).create().get();
     private final NotificationManager manager = service.getSystemService(NotificationManager.class);
+    private final List<FCMMessage> posted = new ArrayList<>();
+
+    @Subscribe
+    public void onEvent(FCMMessage message) {
+        posted.add(message);
+    }
 
     @Test
     public void savesTheToken() {
@@ -40,6 +50,16 @@ public class FirebaseInstaceIDTest {
             assertEquals(n.extras.getString(Notification.EXTRA_TEXT), opened.getStringExtra("url"));
         }
         assertEquals(NotificationManager.IMPORTANCE_HIGH, manager.getNotificationChannel("10001").getImportance());
+    }
+
+    @Test
+    public void dataMessageIsPostedWithItsSenderAndText() {
+        EventBus.getDefault().register(this);
+        service.onMessageReceived(new RemoteMessage("s", Map.of("message", "Yo")));
+        EventBus.getDefault().unregister(this);
+        assertEquals(1, posted.size());
+        assertEquals("s", posted.get(0).from);
+        assertEquals("Yo", posted.get(0).message);
     }
 
     @Test
