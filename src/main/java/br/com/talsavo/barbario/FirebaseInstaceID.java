@@ -57,9 +57,8 @@ public class FirebaseInstaceID extends FirebaseMessagingService {
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
         intent.setAction(Intent.ACTION_MAIN);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        // Request code 0 and no flags mean every notification shares one PendingIntent, so all of
-        // them open the url extra first stored.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
+        int id = (int) System.currentTimeMillis();
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder mNotifyBuilder;
         NotificationManager mNotificationManager;
 
@@ -84,6 +83,6 @@ public class FirebaseInstaceID extends FirebaseMessagingService {
         }
 
 // Issue the notification.
-        mNotificationManager.notify((int) System.currentTimeMillis(), mNotifyBuilder.build());
+        mNotificationManager.notify(id, mNotifyBuilder.build());
     }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.os.SystemClock;
 
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -38,9 +39,11 @@ public class FirebaseInstaceIDTest {
     }
 
     @Test
-    public void dataMessageShowsANotificationThatOpensItsUrl() {
+    public void eachDataMessageShowsANotificationThatOpensItsUrl() {
         service.onMessageReceived(new RemoteMessage("s", Map.of("url", "A", "title", "Hi", "message", "A")));
-        assertEquals(1, shadowOf(manager).size());
+        SystemClock.sleep(1);
+        service.onMessageReceived(new RemoteMessage("s", Map.of("url", "B", "title", "Hi", "message", "B")));
+        assertEquals(2, shadowOf(manager).size());
         for (Notification n : shadowOf(manager).getAllNotifications()) {
             assertEquals("Hi", n.extras.getString(Notification.EXTRA_TITLE));
             assertEquals(R.drawable.logo, n.getSmallIcon().getResId());
