@@ -23,11 +23,11 @@ public class FirebaseInstaceID extends FirebaseMessagingService {
     private final static String default_notification_channel_id = "default";
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
         // The token is stored under the key userName.
         SharedPreferences prefs = getSharedPreferences("br.com.talsavo.barbertech", 0);
-        prefs.edit().putString("userName", s).apply();
+        prefs.edit().putString("userName", token).apply();
         Log.d("v", "Refreshed token");
     }
 
