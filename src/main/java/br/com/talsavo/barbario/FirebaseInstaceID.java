@@ -26,7 +26,7 @@ public class FirebaseInstaceID extends FirebaseMessagingService {
     public void onNewToken(String token) {
         super.onNewToken(token);
         // The token is stored under the key userName.
-        SharedPreferences prefs = getSharedPreferences("br.com.talsavo.barbertech", 0);
+        SharedPreferences prefs = getSharedPreferences("br.com.talsavo.barbertech", MODE_PRIVATE);
         prefs.edit().putString("userName", token).apply();
         Log.d("v", "Refreshed token");
     }
